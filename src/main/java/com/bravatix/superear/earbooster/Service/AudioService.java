@@ -24,7 +24,7 @@ public class AudioService extends Service {
     private static String statusText;
     private static int serviceIcon = R.drawable.ic_action_diapason_off;
     private static int notificationId;
-    private final IBinder binder = new ServiceBinder(this);
+    private final IBinder binder = new AudioBinder(this);
     private static boolean customNotificationView = true;
     private static boolean notificationEnabled = true;
     static int amplifyIcon = R.drawable.ic_action_outside;
@@ -56,7 +56,6 @@ public class AudioService extends Service {
 
         context.registerReceiver(noiseReceiver, filterAudioNoisy);
         context.registerReceiver(noiseReceiver, filterSwitchService);
-        context.registerReceiver(noiseReceiver, filterSwitchAmplification);
         context.registerReceiver(noiseReceiver, filterSwitchAmplification);
         context.registerReceiver(noiseReceiver, filterCloseNotification);
         context.registerReceiver(noiseReceiver, filterUpdateNotification);

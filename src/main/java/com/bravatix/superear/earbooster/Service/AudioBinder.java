@@ -2,10 +2,10 @@ package com.bravatix.superear.earbooster.Service;
 
 import android.os.Binder;
 
-public class ServiceBinder extends Binder {
+public class AudioBinder extends Binder {
     final AudioService service;
 
-    public ServiceBinder(AudioService service) {
+    public AudioBinder(AudioService service) {
         this.service = service;
     }
 

@@ -1,0 +1,28 @@
+package com.bravatix.superear.earbooster;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.bravatix.superear.earbooster.extras.App;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+/** The start: the README's start command runs this, and it is the start job's test. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+	@Test
+	public void launcherOpensMainActivityBoundToAudioService() {
+		Host host = new Host();
+		MainActivity activity = host.activity;
+		assertTrue(activity.getApplication() instanceof App);
+		assertSame(host.service, activity.audioService);
+		assertTrue(activity.serviceBound);
+		assertFalse(activity.serviceToggle.isChecked());
+		assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(l -> l.msg.contains("screenview")));
+		assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(l -> l.msg.contains("adLoaded")));
+	}
+}
