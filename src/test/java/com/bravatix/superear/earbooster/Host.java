@@ -46,13 +46,17 @@ class Host {
 		}
 	}
 
-	/** Delivers until the condition holds, for what the audio thread does on its own. */
+	/** Delivers until the condition holds, and once more, for what the audio thread does on its own. */
 	void await(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(5)) {
+		for (long end = System.currentTimeMillis() + 10000;; Thread.sleep(5)) {
+			boolean met = condition.getAsBoolean();
+			deliver();
+			if (met) {
+				return;
+			}
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}
-			deliver();
 		}
 	}
 }
