@@ -2,6 +2,7 @@ package com.bravatix.superear.earbooster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -118,7 +119,7 @@ public class JobsTest {
 		activity.serviceToggle.performClick();
 		host.deliver();
 		assertFalse(host.service.isRunning());
-		assertTrue(shadowOf(audioManager).getLastAbandonedAudioFocusListener() != null);
+		assertNotNull(shadowOf(audioManager).getLastAbandonedAudioFocusListener());
 	}
 
 	@Test
@@ -299,25 +300,24 @@ public class JobsTest {
 		return prefs.getLong(KEY + "DATE_SHOW_INSTERSTITIAL", 0);
 	}
 
-	private long adEvents(String what) {
-		return ShadowLog.getLogsForTag("Analytics").stream().filter(l -> l.msg.contains(what)).count()
-				+ ShadowLog.getLogsForTag("Ads").stream().filter(l -> l.msg.contains(what)).count();
+	private long logged(String tag, String what) {
+		return ShadowLog.getLogsForTag(tag).stream().filter(l -> l.msg.contains(what)).count();
 	}
 
 	@Test
 	public void bannerReportsItsEventsAndADueInterstitialIsShownOrRequested() {
 		activity.findViewById(R.id.banner).performClick();
-		assertEquals(1, adEvents("&ea=adLoaded"));
-		assertEquals(1, adEvents("&ea=adOpen"));
-		assertEquals(1, adEvents("&ea=adClosed"));
+		assertEquals(1, logged("Analytics", "&ea=adLoaded"));
+		assertEquals(1, logged("Analytics", "&ea=adOpen"));
+		assertEquals(1, logged("Analytics", "&ea=adClosed"));
 
 		long past = System.currentTimeMillis() - 1000;
 		assertTrue(switchOffWhenDue(past) >= System.currentTimeMillis() + 39 * 60000);
-		assertEquals(1, adEvents("interstitial shown"));
+		assertEquals(1, logged("Ads", "interstitial shown"));
 		assertEquals(past, switchOffWhenDue(past));
-		assertEquals(1, adEvents("interstitial shown"));
+		assertEquals(1, logged("Ads", "interstitial shown"));
 		switchOffWhenDue(past);
-		assertEquals(2, adEvents("interstitial shown"));
+		assertEquals(2, logged("Ads", "interstitial shown"));
 	}
 
 	@Test
