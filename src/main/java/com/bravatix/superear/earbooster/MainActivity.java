@@ -362,11 +362,9 @@ public class MainActivity extends ActionBarActivity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		// Unbind from the service
-		if (serviceBound) {
-			unbindService(serviceConnection);
-			serviceBound = false;
-		}
+		// Unbind from the service, bound in onStart even if onServiceConnected has not come yet
+		unbindService(serviceConnection);
+		serviceBound = false;
 	}
 
 	@Override

@@ -31,6 +31,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.bravatix.superear.earbooster.Service.AudioRecorder;
+import com.bravatix.superear.earbooster.Service.AudioService;
 import com.bravatix.superear.earbooster.Service.AudioThread;
 import com.bravatix.superear.earbooster.extras.App;
 import com.bravatix.superear.earbooster.extras.TrackerType;
@@ -195,6 +196,8 @@ public class JobsTest {
 
 	@Test
 	public void notificationButtonsSwitchListeningAndAmplificationAndClose() throws Exception {
+		// A service created and destroyed before leaves no receiver to switch amplification back.
+		Robolectric.buildService(AudioService.class).create().destroy();
 		host.controller.pause();
 		host.deliver();
 		sendNotificationButton("SWITCH_AMPLIFICATION");

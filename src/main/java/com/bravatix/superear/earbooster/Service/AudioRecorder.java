@@ -27,7 +27,7 @@ public class AudioRecorder {
     private int bufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfig, audioFormat);
     private int sampleBits = 16;
     private int channels = 1;
-    private boolean running = false;
+    private volatile boolean running = false;
     private AudioManager audioManager;
 
     public AudioRecorder() {
@@ -90,6 +90,9 @@ public class AudioRecorder {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    running = false;
+                    audioManager.abandonAudioFocus(focusListener);
+                    AudioThread.stopRunning();
                 }
             } else {
                 Log.d("AudioRecorder", "start() Sorry, don't gain audio focus");

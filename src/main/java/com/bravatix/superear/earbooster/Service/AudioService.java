@@ -53,12 +53,14 @@ public class AudioService extends Service {
         IntentFilter filterSwitchAmplification = new IntentFilter("com.bravatix.superear.earbooster.ACTION_NOTIFICATION_SWITCH_AMPLIFICATION");
         IntentFilter filterCloseNotification = new IntentFilter("com.bravatix.superear.earbooster.ACTION_NOTIFICATION_CLOSE_NOTIFICATION");
         IntentFilter filterUpdateNotification = new IntentFilter("com.bravatix.superear.earbooster.ACTION_UPDATE_NOTIFICATION");
+        // only senders holding this app's signature permission reach the app's own actions
+        String permission = "com.bravatix.superear.earbooster.permission.NOTIFICATION_ACTION";
 
         context.registerReceiver(noiseReceiver, filterAudioNoisy);
-        context.registerReceiver(noiseReceiver, filterSwitchService);
-        context.registerReceiver(noiseReceiver, filterSwitchAmplification);
-        context.registerReceiver(noiseReceiver, filterCloseNotification);
-        context.registerReceiver(noiseReceiver, filterUpdateNotification);
+        context.registerReceiver(noiseReceiver, filterSwitchService, permission, null);
+        context.registerReceiver(noiseReceiver, filterSwitchAmplification, permission, null);
+        context.registerReceiver(noiseReceiver, filterCloseNotification, permission, null);
+        context.registerReceiver(noiseReceiver, filterUpdateNotification, permission, null);
 
     }
 
@@ -163,6 +165,7 @@ public class AudioService extends Service {
 
     @Override
     public void onDestroy() {
+        App.getAppContext().unregisterReceiver(noiseReceiver);
         super.onDestroy();
     }
 

@@ -11,14 +11,14 @@ public class AudioThread extends Thread {
 
     private static StateListener callback;
     private static AudioThread instance;
-    static boolean running = false;
+    static volatile boolean running = false;
     private static AudioRecorder recorder;
 
     private AudioThread() { }
 
     public static synchronized void startRunning2() {
         Log.d("AudioService", "startRunning()");
-        if (!running) {
+        if (instance == null) {
             instance = instance == null ? new AudioThread() : instance;
             instance.start();
         }
