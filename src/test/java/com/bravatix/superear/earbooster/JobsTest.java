@@ -196,7 +196,7 @@ public class JobsTest {
 
 	@Test
 	public void notificationButtonsSwitchListeningAndAmplificationAndClose() throws Exception {
-		// A service created and destroyed before leaves no receiver to switch amplification back.
+		// Another service instance, created and destroyed, leaves no receiver to switch amplification back.
 		Robolectric.buildService(AudioService.class).create().destroy();
 		host.controller.pause();
 		host.deliver();

@@ -90,6 +90,7 @@ public class AudioRecorder {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // the recorder may not be initialised, so stopRecording only notifies; focus goes here
                     running = false;
                     audioManager.abandonAudioFocus(focusListener);
                     AudioThread.stopRunning();

@@ -19,7 +19,7 @@ public class AudioThread extends Thread {
     public static synchronized void startRunning2() {
         Log.d("AudioService", "startRunning()");
         if (instance == null) {
-            instance = instance == null ? new AudioThread() : instance;
+            instance = new AudioThread();
             instance.start();
         }
     }
