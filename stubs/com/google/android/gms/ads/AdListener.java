@@ -1,16 +1,15 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the Google Play services banner listener, under the short name the app was built
- * with: a() the banner loaded, b() it opened, c() it closed.
+ * Stand-in for the Google Play services banner listener.
  */
 public abstract class AdListener {
-	public void a() {
+	public void onAdLoaded() {
 	}
 
-	public void b() {
+	public void onAdOpened() {
 	}
 
-	public void c() {
+	public void onAdClosed() {
 	}
 }

@@ -18,8 +18,8 @@ public class AdView extends View {
 		super(context, attrs);
 		setOnClickListener(v -> {
 			if (listener != null) {
-				listener.b();
-				listener.c();
+				listener.onAdOpened();
+				listener.onAdClosed();
 			}
 		});
 	}
@@ -28,10 +28,10 @@ public class AdView extends View {
 		this.listener = listener;
 	}
 
-	public void a(b_2 request) {
+	public void loadAd(AdRequest request) {
 		new Handler(Looper.getMainLooper()).post(() -> {
 			if (listener != null) {
-				listener.a();
+				listener.onAdLoaded();
 			}
 		});
 	}

@@ -2,8 +2,8 @@ package com.bravatix.superear.earbooster;
 
 import android.util.Log;
 
-import com.google.android.gms.a.j;
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.analytics.HitBuilders;
 
 /**
  * Sends a tracker event for each banner callback. activity.tracker must be set first, which
@@ -18,30 +18,30 @@ class BannerAdListener extends AdListener {
 
 	}
 	@Override
-	public void a() {
-		super.a();
+	public void onAdLoaded() {
+		super.onAdLoaded();
 		Log.d("AUDIOPHONE", "AdListener.onAdLoaded()");
-		activity.tracker.a(new j()
-				.a("Admob").b("adLoaded")
-				.c("bannerDown").a());
+		activity.tracker.send(new HitBuilders.EventBuilder()
+				.setCategory("Admob").setAction("adLoaded")
+				.setLabel("bannerDown").build());
 	}
 
 	@Override
-	public void b() {
-		super.b();
+	public void onAdOpened() {
+		super.onAdOpened();
 		Log.d("AUDIOPHONE", "AdListener.onAdOpened()");
-		activity.tracker.a(new j()
-				.a("Admob")
-				.b("adOpen").c("bannerDown").a());
+		activity.tracker.send(new HitBuilders.EventBuilder()
+				.setCategory("Admob")
+				.setAction("adOpen").setLabel("bannerDown").build());
 	}
 
 	@Override
-	public void c() {
-		super.c();
+	public void onAdClosed() {
+		super.onAdClosed();
 		Log.d("AUDIOPHONE", "AdListener.onAdClosed()");
-		activity.tracker.a(new j()
-				.a("Admob").b("adClosed")
-				.c("bannerDown").a());
+		activity.tracker.send(new HitBuilders.EventBuilder()
+				.setCategory("Admob").setAction("adClosed")
+				.setLabel("bannerDown").build());
 	}
 
 }

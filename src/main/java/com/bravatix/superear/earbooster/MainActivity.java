@@ -22,13 +22,12 @@ import com.bravatix.superear.earbooster.extras.ActivityUtils;
 import com.bravatix.superear.earbooster.extras.App;
 import com.bravatix.superear.earbooster.extras.StateListener;
 import com.bravatix.superear.earbooster.extras.TrackerType;
-import com.google.android.gms.a.i;
-import com.google.android.gms.a.p;
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.b_2;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.Date;
 
@@ -39,13 +38,13 @@ import java.util.Date;
  */
 public class MainActivity extends ActionBarActivity implements
 		CompoundButton.OnCheckedChangeListener, SeekBar.OnSeekBarChangeListener, StateListener {
-	p tracker;
+	Tracker tracker;
 	private SeekBar amplifierSeekBar, volumeSeekBar;
 	ToggleButton serviceToggle, amplifyToggle;
 	boolean serviceBound = false;
 	AudioService audioService;
 	private AdView bannerView;
-	private f interstitialAd;
+	private InterstitialAd interstitialAd;
 	private Date nextInterstitialTime;
 	private ShareActionProvider shareProvider;
 	private android.content.SharedPreferences prefs;
@@ -54,11 +53,11 @@ public class MainActivity extends ActionBarActivity implements
 	private void loadBanner2() {
 		Log.v("AUDIOPHONE", "loadBanner()");
 		bannerView = (AdView) findViewById(R.id.banner);
-		b_2 adRequest = new d_2()
-				.b(b_2.a).b("")
-				.a();
+		AdRequest adRequest = new AdRequest.Builder()
+				.addTestDevice(AdRequest.DEVICE_ID_EMULATOR).addTestDevice("")
+				.build();
 		bannerView.setAdListener(adListener);
-		bannerView.a(adRequest);
+		bannerView.loadAd(adRequest);
 	}
 	private ServiceConnection serviceConnection = new AudioServiceConnection(this);
 
@@ -76,17 +75,17 @@ public class MainActivity extends ActionBarActivity implements
 	}
 
 	private void loadInterstitial() {
-		b_2 adRequest = new d_2()
-				.b("")
-				.a();
-		interstitialAd.a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder()
+				.addTestDevice("")
+				.build();
+		interstitialAd.loadAd(adRequest);
 	}
 
 	private void loadTracker2() {
 		Log.v("AUDIOPHONE", "loadTracker()");
 		tracker = ((App) getApplication()).getTracker(TrackerType.APP_TRACKER);
-		tracker.a("com.bravatix.superear.earbooster.MainActivity");
-		tracker.a(new i().a());
+		tracker.setScreenName("com.bravatix.superear.earbooster.MainActivity");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	/**
@@ -99,8 +98,8 @@ public class MainActivity extends ActionBarActivity implements
 		Log.v("AUDIOPHONE", "showInterstitial() date: "
 				+ nextInterstitialTime.toString());
 		if (nextInterstitialTime.compareTo(new Date()) <= 0) {
-			if (interstitialAd.a()) {
-				interstitialAd.b();
+			if (interstitialAd.isLoaded()) {
+				interstitialAd.show();
 				nextInterstitialTime = ActivityUtils.getDateInMinutes(40);
 			} else {
 				loadInterstitial();
@@ -217,9 +216,9 @@ public class MainActivity extends ActionBarActivity implements
 		prefs = getSharedPreferences(getString(R.string.preference_key_file),
 				Context.MODE_PRIVATE);
 
-		interstitialAd = new f(this);
+		interstitialAd = new InterstitialAd(this);
 		interstitialAd
-				.a("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+				.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 		// This must run before onResume, which calls setTime on this Date. It is the default of 40
 		// minutes from now until a saved value is read.
 		nextInterstitialTime = ActivityUtils.getDateInMinutes(40);

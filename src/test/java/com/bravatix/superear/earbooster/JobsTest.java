@@ -35,7 +35,7 @@ import com.bravatix.superear.earbooster.Service.AudioService;
 import com.bravatix.superear.earbooster.Service.AudioThread;
 import com.bravatix.superear.earbooster.extras.App;
 import com.bravatix.superear.earbooster.extras.TrackerType;
-import com.google.android.gms.a.p;
+import com.google.android.gms.analytics.Tracker;
 
 import org.junit.After;
 import org.junit.Before;
@@ -326,7 +326,7 @@ public class JobsTest {
 	@Test
 	public void appBuildsOneTrackerPerTypeAndHandsTheSameOneOutAgain() {
 		App app = (App) activity.getApplication();
-		p appTracker = app.getTracker(TrackerType.APP_TRACKER);
+		Tracker appTracker = app.getTracker(TrackerType.APP_TRACKER);
 		assertSame(activity.tracker, appTracker);
 		assertSame(app.getTracker(TrackerType.GLOBAL_TRACKER), app.getTracker(TrackerType.GLOBAL_TRACKER));
 		assertNotSame(appTracker, app.getTracker(TrackerType.GLOBAL_TRACKER));

@@ -4,8 +4,8 @@ import android.app.Application;
 import android.content.Context;
 
 import com.bravatix.superear.earbooster.R;
-import com.google.android.gms.a.e;
-import com.google.android.gms.a.p;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.HashMap;
 
@@ -32,16 +32,16 @@ public class App extends Application {
 	 * Synchronized so concurrent callers share one tracker per type; each is built once, cached
 	 * and returned on later calls.
 	 */
-	public synchronized p getTracker(TrackerType trackerId) {
+	public synchronized Tracker getTracker(TrackerType trackerId) {
 		if (!trackers.containsKey(trackerId)) {
-			e analytics = e.a((Context) this);
-			analytics.a(false);
-			p t = trackerId == TrackerType.APP_TRACKER ? analytics.a("UA-00000000-0")
+			GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
+			analytics.setDryRun(false);
+			Tracker t = trackerId == TrackerType.APP_TRACKER ? analytics.newTracker("UA-00000000-0")
 					: trackerId == TrackerType.GLOBAL_TRACKER ? analytics
-							.a(R.xml.global_tracker) : analytics
-							.a(R.xml.global_tracker);
+							.newTracker(R.xml.global_tracker) : analytics
+							.newTracker(R.xml.global_tracker);
 			trackers.put(trackerId, t);
 		}
-		return (p) trackers.get(trackerId);
+		return (Tracker) trackers.get(trackerId);
 	}
 }

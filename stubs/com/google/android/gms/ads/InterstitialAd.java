@@ -7,26 +7,26 @@ import android.util.Log;
  * Stand-in for the Google Play services interstitial ad. Nothing is served or shown here: a
  * loaded request makes it loaded, and showing it uses it up.
  */
-public class f {
+public class InterstitialAd {
 	private String adUnitId;
 	private boolean loaded;
 
-	public f(Context context) {
+	public InterstitialAd(Context context) {
 	}
 
-	public void a(String adUnitId) {
+	public void setAdUnitId(String adUnitId) {
 		this.adUnitId = adUnitId;
 	}
 
-	public void a(b_2 request) {
+	public void loadAd(AdRequest request) {
 		loaded = true;
 	}
 
-	public boolean a() {
+	public boolean isLoaded() {
 		return loaded;
 	}
 
-	public void b() {
+	public void show() {
 		Log.i("Ads", "interstitial shown: " + adUnitId);
 		loaded = false;
 	}

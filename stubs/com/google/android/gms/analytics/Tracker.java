@@ -1,4 +1,4 @@
-package com.google.android.gms.a;
+package com.google.android.gms.analytics;
 
 import android.util.Log;
 
@@ -8,21 +8,21 @@ import java.util.Map;
  * Stand-in for the Google Play services analytics tracker: each hit it sends is written to the
  * log with its screen name, tag "Analytics".
  */
-public class p {
+public class Tracker {
 	private final String trackingId;
 	private final boolean dryRun;
 	private String screenName;
 
-	p(String trackingId, boolean dryRun) {
+	Tracker(String trackingId, boolean dryRun) {
 		this.trackingId = trackingId;
 		this.dryRun = dryRun;
 	}
 
-	public void a(String screenName) {
+	public void setScreenName(String screenName) {
 		this.screenName = screenName;
 	}
 
-	public void a(Map<String, String> hit) {
+	public void send(Map<String, String> hit) {
 		Log.i("Analytics", (dryRun ? "dry run " : "") + trackingId + " " + screenName + " " + hit);
 	}
 }
