@@ -7,7 +7,7 @@ import com.google.android.gms.analytics.HitBuilders;
 
 /**
  * Sends a tracker event for each banner callback. activity.tracker must be set first, which
- * loadTracker2 does during onCreate.
+ * loadTracker does during onCreate.
  */
 class BannerAdListener extends AdListener {
 

@@ -50,7 +50,7 @@ public class MainActivity extends ActionBarActivity implements
 	private android.content.SharedPreferences prefs;
 	AdListener adListener = new BannerAdListener(this);
 
-	private void loadBanner2() {
+	private void loadBanner() {
 		Log.v("AUDIOPHONE", "loadBanner()");
 		bannerView = (AdView) findViewById(R.id.banner);
 		AdRequest adRequest = new AdRequest.Builder()
@@ -81,7 +81,7 @@ public class MainActivity extends ActionBarActivity implements
 		interstitialAd.loadAd(adRequest);
 	}
 
-	private void loadTracker2() {
+	private void loadTracker() {
 		Log.v("AUDIOPHONE", "loadTracker()");
 		tracker = ((App) getApplication()).getTracker(TrackerType.APP_TRACKER);
 		tracker.setScreenName("com.bravatix.superear.earbooster.MainActivity");
@@ -121,7 +121,7 @@ public class MainActivity extends ActionBarActivity implements
 
 	}
 
-	private void setShareIntent2() {
+	private void setShareIntent() {
 		Log.v("AUDIOPHONE", "setShareIntent()");
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent
@@ -222,8 +222,8 @@ public class MainActivity extends ActionBarActivity implements
 		// This must run before onResume, which calls setTime on this Date. It is the default of 40
 		// minutes from now until a saved value is read.
 		nextInterstitialTime = ActivityUtils.getDateInMinutes(40);
-		loadBanner2();
-		loadTracker2();
+		loadBanner();
+		loadTracker();
 		loadInterstitial();
 
 	}
@@ -237,9 +237,9 @@ public class MainActivity extends ActionBarActivity implements
 		shareProvider = (ShareActionProvider) MenuItemCompat
 				.getActionProvider(item);
 
-		// shareProvider exists only from here on, so setShareIntent2 must not run before the menu
+		// shareProvider exists only from here on, so setShareIntent must not run before the menu
 		// is created.
-		setShareIntent2();
+		setShareIntent();
 
 		return super.onCreateOptionsMenu(menu);
 	}

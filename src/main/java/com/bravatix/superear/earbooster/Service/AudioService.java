@@ -147,7 +147,7 @@ public class AudioService extends Service {
         boolean serviceStarted = false;
 
         try {
-            AudioThread.startRunning2();
+            AudioThread.startRunning();
             serviceIcon = R.drawable.ic_action_diapason_on;
             statusText = App.getAppContext().getString(R.string.notification_running);
             serviceStarted = true;

@@ -16,7 +16,7 @@ public class AudioThread extends Thread {
 
     private AudioThread() { }
 
-    public static synchronized void startRunning2() {
+    public static synchronized void startRunning() {
         Log.d("AudioService", "startRunning()");
         if (instance == null) {
             instance = new AudioThread();
