@@ -3,7 +3,7 @@ package com.bravatix.superear.earbooster.extras;
  public interface StateListener {
 
 		/**
-		 * Callback reporting the new active flag, with saveAudioState passed alongside it.
+		 * Callback reporting whether the audio is running and whether it is amplified.
 		 */
-		public void onStateChanged (boolean active, boolean saveAudioState);
+		public void onStateChanged (boolean isRunning, boolean isAmplifying);
 }
