@@ -47,7 +47,7 @@ public class MainActivity extends ActionBarActivity implements
 	private InterstitialAd interstitialAd;
 	private Date nextInterstitialTime;
 	private ShareActionProvider shareProvider;
-	private android.content.SharedPreferences prefs;
+	private SharedPreferences prefs;
 	AdListener adListener = new BannerAdListener(this);
 
 	private void loadBanner() {

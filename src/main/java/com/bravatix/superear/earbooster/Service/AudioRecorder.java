@@ -97,14 +97,12 @@ public class AudioRecorder {
                 }
             } else {
                 Log.d("AudioRecorder", "start() Sorry, don't gain audio focus");
-                IllegalThreadStateException exc = new IllegalThreadStateException("don't gain audio focus!!!!");
-                throw exc;
+                throw new IllegalThreadStateException("don't gain audio focus!!!!");
             }
 
         } else {
             Log.d("AudioRecorder", "start() please connect the headsets!!!!");
-            IllegalThreadStateException exc = new IllegalThreadStateException("Please connect the headsets");
-            throw exc;
+            throw new IllegalThreadStateException("Please connect the headsets");
         }
     }
 
